@@ -42,7 +42,7 @@ public class GridViewAdapter extends ArrayAdapter<Wallpaper> {
     private ProgressDialog progress;
 
     public String tag;
-    private String FEED_BASE_URL = "https://feed.example/AppsRelated/booruTools/get_images.php";
+    private String FEED_BASE_URL = MyApplication.feedServer() + "/AppsRelated/booruTools/get_images.php";
     /**
      * Page size, and also the divisor that decides whether another page may exist.
      */
@@ -91,9 +91,9 @@ public class GridViewAdapter extends ArrayAdapter<Wallpaper> {
     public void refresh() {
 
         clearImagesArray();
-        // Refresh asks for 100 items at page 0 and sends no random seed. Since 100 % 60 is 40, the
-        // full-page check in getView does not fire after a refresh.
-        String FEED_URL = FEED_BASE_URL + "?pid=" + pageNumber +"&limit=100" + "&tag=" + tag;
+        // Refresh asks for page 0 as loadNextPage does, so the full-page check in getView still
+        // loads the next page, in the same order.
+        String FEED_URL = FEED_BASE_URL + "?pid=" + pageNumber +"&limit=" + limit + "&tag=" + tag + "&random_seed=" + MyApplication.myRandomSeed;
         new getData().execute(FEED_URL);
         progress = ProgressDialog.show(mContext, "Refreshing","Refreshing Image Database ...", true);
     }

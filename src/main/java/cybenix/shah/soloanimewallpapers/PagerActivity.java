@@ -153,13 +153,12 @@ public class PagerActivity extends AppCompatActivity {
 
     /**
      * Counts pager opens in prefs and arms the interstitial once the stored count reaches 2. The
-     * first open stores 0, because the increment below overwrites the 1. Opens then read 0, 1 and
-     * 2, so the fourth open arms it and stores 3.
+     * first open stores 1. Opens then read 1 and 2, so the third open arms it and stores 3.
      */
     public void prepareInterstitial() {
         savedClickCount = prefs.getLong(clickCountKey, -1);
         if (savedClickCount == -1) {
-            prefs.edit().putLong(clickCountKey, 1).apply();
+            savedClickCount = 0;
         } else if (savedClickCount >= 2) {
             should_Show_Interstitial = true;
         }
