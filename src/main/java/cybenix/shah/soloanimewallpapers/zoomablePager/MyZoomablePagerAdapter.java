@@ -185,8 +185,9 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
                     float y = ev.getY();
 
                     // Double tap zooms straight to maximum at the tap point, or from maximum back
-                    // to minimum.
-                    if (scale < attacher.getMaximumScale()) {
+                    // to minimum. The animated zoom stops a hair short of the maximum, so a scale
+                    // that close counts as the maximum.
+                    if (scale < attacher.getMaximumScale() - 0.01f) {
                         attacher.setScale(attacher.getMaximumScale(), x, y, true);
                     } else {
                         attacher.setScale(attacher.getMinimumScale(), x, y, true);
