@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -141,6 +142,8 @@ public class GridTest extends AppRun {
         AppsListActivity apps = (AppsListActivity) launch();
         ThumbsActivity thumbs = next(ThumbsActivity.class);
         waitUntil(() -> GridViewAdapter.imagesArray.size() == 60);
+        // The manifest names the apps list as the grid's parent, so the up arrow shows.
+        assertTrue((thumbs.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         shadowOf(thumbs).clickMenuItem(android.R.id.home);
         assertTrue(thumbs.isFinishing());
         assertEquals(0, GridViewAdapter.imagesArray.size());
