@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,7 +250,7 @@ public class PagerTest extends AppRun {
         waitUntil(() -> ((JazzyViewPager) pager.findViewById(R.id.pager)).getCurrentItem() == 59);
         tap(photo(pager), SystemClock.uptimeMillis());
         assertTrue(barsShown(pager));
-        assertEquals(null, pager.playTimer);
+        assertNull(pager.playTimer);
 
         play.performClick();
         waitUntil(() -> pager.playTimer == null);
