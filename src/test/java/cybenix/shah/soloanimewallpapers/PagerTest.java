@@ -237,17 +237,18 @@ public class PagerTest extends AppRun {
     public void slideshowMovesOnAndStopsOnPlayTapOrLastPage() throws Exception {
         PagerActivity pager = openPager(openGrid(), 57);
         View play = pager.findViewById(R.id.playButton);
+        JazzyViewPager jazzy = pager.findViewById(R.id.pager);
 
         play.performClick();
         assertFalse(barsShown(pager));
         assertEquals(R.drawable.ic_pause, shadowOf(play.getBackground()).getCreatedFromResId());
-        waitUntil(() -> ((JazzyViewPager) pager.findViewById(R.id.pager)).getCurrentItem() == 58);
+        waitUntil(() -> jazzy.getCurrentItem() == 58);
         play.performClick();
         assertTrue(barsShown(pager));
         assertEquals(R.drawable.ic_play, shadowOf(play.getBackground()).getCreatedFromResId());
 
         play.performClick();
-        waitUntil(() -> ((JazzyViewPager) pager.findViewById(R.id.pager)).getCurrentItem() == 59);
+        waitUntil(() -> jazzy.getCurrentItem() == 59);
         tap(photo(pager), SystemClock.uptimeMillis());
         assertTrue(barsShown(pager));
         assertNull(pager.playTimer);
@@ -255,7 +256,7 @@ public class PagerTest extends AppRun {
         play.performClick();
         waitUntil(() -> pager.playTimer == null);
         assertTrue(barsShown(pager));
-        assertEquals(59, ((JazzyViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(59, jazzy.getCurrentItem());
     }
 
     @Test
