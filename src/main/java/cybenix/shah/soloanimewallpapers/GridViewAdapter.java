@@ -101,8 +101,10 @@ public class GridViewAdapter extends ArrayAdapter<Wallpaper> {
     @Override
     public View getView(int position, View row, ViewGroup parent) {
 
-        //Reaching the last item of a full page loads the next page
-        if (position == imagesArray.size()-1 && imagesArray.size() % limit == 0) {
+        //Reaching the last item of a full page loads the next page, unless one is loading or
+        //all totalImages are in
+        if (position == imagesArray.size()-1 && imagesArray.size() % limit == 0 && imagesArray.size() < totalImages
+                && (progress == null || !progress.isShowing())) {
             loadNextPage();
         }
         ViewHolder holder;
@@ -206,7 +208,7 @@ public class GridViewAdapter extends ArrayAdapter<Wallpaper> {
             JSONObject response = new JSONObject(result);
             totalImages = response.optInt("totalImages");
 
-            JSONArray posts = response.optJSONArray("imagesArray");
+            JSONArray posts = response.getJSONArray("imagesArray");
 
             for (int i = 0; i < posts.length(); i++) {
                 JSONObject post = posts.optJSONObject(i);

@@ -52,8 +52,9 @@ public class PagerActivity extends AppCompatActivity {
     Random random,randomSign;
     Long initialWallpaperNumber = 1L;
     /**
-     * Static, so it outlives this activity. It is reset in onCreate, and getCurrentBitmap reads
-     * it, so saved, shared and wallpaper images carry the hue last picked here.
+     * Static, so it outlives this activity. It is reset in onCreate. The colour button sets it on
+     * the current photo, whose filter getCurrentBitmap reads, so saved, shared and wallpaper
+     * images carry the hue that the photo shows.
      */
     public static ColorFilter currentlyAppliedColorFilter;
     String appName;
@@ -148,6 +149,8 @@ public class PagerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         myAdController.onDestroy();
+        // A slideshow still playing stops with the activity.
+        cancelPlayTimer();
         super.onDestroy();
     }
 
@@ -248,8 +251,8 @@ public class PagerActivity extends AppCompatActivity {
                 int nextRandom = tmpRandom * 10 * (randomSign.nextInt(10) < 5 ? -1 : 1);
                 currentlyAppliedColorFilter = ColorFilterGenerator.adjustHue(nextRandom);
                 MyZoomablePagerAdapter theAdapter = (MyZoomablePagerAdapter) pager.getAdapter();
-                // Only the visible photo is tinted. Other pages stay untinted, though the static
-                // filter is used for every saved bitmap.
+                // Only the visible photo is tinted. Other pages stay untinted, and so do their
+                // saved bitmaps.
                 theAdapter.mCurrentPhotoView.setColorFilter(currentlyAppliedColorFilter);
 
             }
@@ -340,7 +343,7 @@ public class PagerActivity extends AppCompatActivity {
         if (withColorEffect) {
             Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
             Paint paint = new Paint();
-            paint.setColorFilter(currentlyAppliedColorFilter);
+            paint.setColorFilter(theAdapter.mCurrentPhotoView.getColorFilter());
             Canvas canvas = new Canvas(newBitmap);
             canvas.drawBitmap(bitmap, 0, 0, paint);
             bitmap = newBitmap;
@@ -349,10 +352,15 @@ public class PagerActivity extends AppCompatActivity {
     }
 
     public void shareCurrentImage(){
-        Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("image/jpeg");
-        share.putExtra(Intent.EXTRA_STREAM, getCurrentImageUri());
-        startActivity(Intent.createChooser(share, "share"));
+        try {
+            // A failed gallery insert gives no path, and Uri.parse throws.
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("image/jpeg");
+            share.putExtra(Intent.EXTRA_STREAM, getCurrentImageUri());
+            startActivity(Intent.createChooser(share, "share"));
+        } catch (Exception e) {
+            Toast.makeText(this, "Error Sharing Image", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private boolean checkDataConnection() {

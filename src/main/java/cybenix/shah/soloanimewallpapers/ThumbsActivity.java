@@ -38,19 +38,18 @@ public class ThumbsActivity extends AppCompatActivity
         String searchString = getString(R.string.tag);
         loadEnum load = loadEnum.DoNothing;
 
-        // A restored instance starts no load here.
+        // The query extra must be set, or concat below throws.
+        if (intent != null && Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            searchString = intent.getStringExtra(INTENT_EXTRA_SEARCH_QUERY);
+            load = loadEnum.Refresh;
+            setTitle(searchString.concat(" thumbs"));
+        } else {
+            searchString = getString(R.string.tag);
+            load = loadEnum.Start;
+        }
+        // A restored instance keeps its query and title, and starts no load here.
         if (savedInstanceState != null) {
             load = loadEnum.DoNothing;
-        } else {
-            // The query extra must be set, or concat below throws.
-            if (intent != null && Intent.ACTION_SEARCH.equals(intent.getAction())) {
-                searchString = intent.getStringExtra(INTENT_EXTRA_SEARCH_QUERY);
-                load = loadEnum.Refresh;
-                setTitle(searchString.concat(" thumbs"));
-            } else {
-                searchString = getString(R.string.tag);
-                load = loadEnum.Start;
-            }
         }
 
 

@@ -51,8 +51,14 @@ public abstract class AppRun {
 
     @After
     public void closeOpenedActivities() {
+        closeAll();
+    }
+
+    private static void closeAll() {
         for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
         opened.clear();
     }
@@ -78,7 +84,22 @@ public abstract class AppRun {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // The task's activities end, as Android ends them.
+            closeAll();
+        }
         return open(cls, intent);
+    }
+
+    /** The controller that runs an activity opened here. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new AssertionError("not opened here");
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -1,6 +1,7 @@
 package cybenix.shah.soloanimewallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,11 @@ import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,14 +62,24 @@ public class GridTest extends AppRun {
     }
 
     @Test
-    public void reachingTheLastItemOfAFullPageLoadsTheNextPage() throws Exception {
+    public void reachingTheLastItemOfAFullPageLoadsTheNextPageOnceUntilAllAreIn() throws Exception {
         GridView grid = (GridView) openGrid().findViewById(R.id.gridView);
         List<String> first = shown(0);
         grid.setSelection(59);
-        waitUntil(() -> GridViewAdapter.imagesArray.size() == 120);
+        // Layout passes draw the last item again while its page loads; one request goes out.
+        grid.getAdapter().getView(59, null, grid);
+        ProgressDialog loading = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+        grid.getAdapter().getView(59, null, grid);
+        waitUntil(() -> GridViewAdapter.imagesArray.size() == 120 && !loading.isShowing());
+        assertSame(loading, ShadowProgressDialog.getLatestDialog());
         assertEquals("Loading More Wallpapers ...", progressMessage());
         assertEquals(first, shown(0).subList(0, 60));
         assertEquals(page("solo", 1), shown(60));
+
+        // The feed holds 120 of the tag, all in: the last item asks for no more.
+        grid.setSelection(119);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertSame(loading, ShadowProgressDialog.getLatestDialog());
     }
 
     @Test
@@ -124,6 +139,30 @@ public class GridTest extends AppRun {
             if (late != null) {
                 late.stop(0);
             }
+        }
+    }
+
+    @Test
+    public void anAnswerWithoutImagesEndsTheLoading() throws Exception {
+        String server = MyApplication.feedServer();
+        HttpServer noImages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noImages.createContext("/AppsRelated/booruTools/get_images.php", ex -> {
+            byte[] body = "{\"totalImages\": 0}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noImages.start();
+        System.setProperty("feed.server", "http://127.0.0.1:" + noImages.getAddress().getPort());
+        try {
+            launch();
+            next(ThumbsActivity.class);
+            ProgressDialog loading = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+            waitUntil(() -> !loading.isShowing());
+            assertEquals(0, GridViewAdapter.imagesArray.size());
+        } finally {
+            System.setProperty("feed.server", server);
+            noImages.stop(0);
         }
     }
 

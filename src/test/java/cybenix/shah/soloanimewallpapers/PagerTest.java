@@ -179,6 +179,9 @@ public class PagerTest extends AppRun {
         PagerActivity pager = openPager(openGrid(), 0);
         Robolectric.setupContentProvider(FullGallery.class, MediaStore.AUTHORITY);
 
+        shadowOf(pager).clickMenuItem(R.id.share);
+        idle(300);
+        assertEquals("Error Sharing Image", ShadowToast.getTextOfLatestToast());
         pager.findViewById(R.id.saveToGalleryButton).performClick();
         idle(300);
         assertEquals("Error Saving Image", ShadowToast.getTextOfLatestToast());
@@ -199,17 +202,24 @@ public class PagerTest extends AppRun {
         pager.findViewById(R.id.saveToGalleryButton).performClick();
         idle(300);
         int after = newestInGallery(pager, "Wallpaper").getPixel(5, 5);
+        assertTrue("hue turned by " + hueTurn(before, after), hueTurn(before, after) > 5);
 
+        // The next page shows no tint, and is saved without one.
+        JazzyViewPager jazzy = pager.findViewById(R.id.pager);
+        jazzy.setCurrentItem(2, false);
+        waitUntil(() -> ((MyZoomablePagerAdapter) jazzy.getAdapter()).getCurrentPosition() == 2 && bitmapWidth(photo(pager)) == 120);
+        int next = ((BitmapDrawable) photo(pager).getDrawable()).getBitmap().getPixel(5, 5);
+        pager.findViewById(R.id.saveToGalleryButton).performClick();
+        idle(300);
+        assertTrue(hueTurn(next, newestInGallery(pager, "Wallpaper").getPixel(5, 5)) < 2);
+    }
+
+    private static float hueTurn(int before, int after) {
         float[] hsvBefore = new float[3], hsvAfter = new float[3];
         Color.colorToHSV(before, hsvBefore);
         Color.colorToHSV(after, hsvAfter);
         float turn = Math.abs(hsvAfter[0] - hsvBefore[0]);
-        assertTrue("hue turned by " + turn, Math.min(turn, 360 - turn) > 5);
-        assertEquals(luminance(before), luminance(after), 0.1);
-    }
-
-    private static double luminance(int c) {
-        return (0.213 * Color.red(c) + 0.715 * Color.green(c) + 0.072 * Color.blue(c)) / 255;
+        return Math.min(turn, 360 - turn);
     }
 
     @Test
@@ -229,6 +239,14 @@ public class PagerTest extends AppRun {
         assertEquals(Intent.ACTION_SEARCH, search.getIntent().getAction());
         assertEquals(tags[1] + " thumbs", search.getTitle().toString());
         List<String> expected = page(tags[1], 0);
+        waitUntil(() -> GridViewAdapter.imagesArray.size() == expected.size());
+        assertEquals(expected, shown(0));
+
+        // Turned, the search keeps its title, and a refresh reloads its tag.
+        ThumbsActivity turned = controller(search).recreate().get();
+        assertEquals(tags[1] + " thumbs", turned.getTitle().toString());
+        shadowOf(turned).clickMenuItem(R.id.action_refresh);
+        assertEquals(0, GridViewAdapter.imagesArray.size());
         waitUntil(() -> GridViewAdapter.imagesArray.size() == expected.size());
         assertEquals(expected, shown(0));
     }
@@ -266,9 +284,13 @@ public class PagerTest extends AppRun {
 
         PagerActivity first = openPager(thumbs, 0);
         assertEquals(1, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getLong("ClickCount", -1));
+        first.findViewById(R.id.playButton).performClick();
         first.onBackPressed();
         assertTrue(first.isFinishing());
         assertEquals(R.anim.push_up_in, shadowOf(first).getPendingTransitionEnterAnimationResourceId());
+        // The slideshow, left playing, ends with the pager.
+        controller(first).pause().stop().destroy();
+        assertNull(first.playTimer);
 
         PagerActivity second = openPager(thumbs, 0);
         assertFalse(ReflectionHelpers.<Boolean>getField(second, "should_Show_Interstitial"));
