@@ -137,6 +137,11 @@ public abstract class AppRun {
         return previews;
     }
 
+    /** Runs the main looper, on its fake clock, for the given time. */
+    public static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Lets the main looper and the background threads run until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
@@ -144,7 +149,7 @@ public abstract class AppRun {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

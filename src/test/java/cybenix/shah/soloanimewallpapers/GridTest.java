@@ -24,7 +24,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,8 +35,12 @@ import stubs.FeedServer;
 
 public class GridTest extends AppRun {
 
+    private static ProgressDialog latestProgress() {
+        return (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+    }
+
     private static String progressMessage() {
-        return shadowOf((ProgressDialog) ShadowProgressDialog.getLatestDialog()).getMessage().toString();
+        return shadowOf(latestProgress()).getMessage().toString();
     }
 
     private static ImageView cell(ThumbsActivity thumbs, int index) {
@@ -68,18 +71,18 @@ public class GridTest extends AppRun {
         grid.setSelection(59);
         // Layout passes draw the last item again while its page loads; one request goes out.
         grid.getAdapter().getView(59, null, grid);
-        ProgressDialog loading = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+        ProgressDialog loading = latestProgress();
         grid.getAdapter().getView(59, null, grid);
         waitUntil(() -> GridViewAdapter.imagesArray.size() == 120 && !loading.isShowing());
-        assertSame(loading, ShadowProgressDialog.getLatestDialog());
+        assertSame(loading, latestProgress());
         assertEquals("Loading More Wallpapers ...", progressMessage());
         assertEquals(first, shown(0).subList(0, 60));
         assertEquals(page("solo", 1), shown(60));
 
         // The feed holds 120 of the tag, all in: the last item asks for no more.
         grid.setSelection(119);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertSame(loading, ShadowProgressDialog.getLatestDialog());
+        idle(100);
+        assertSame(loading, latestProgress());
     }
 
     @Test
@@ -157,7 +160,7 @@ public class GridTest extends AppRun {
         try {
             launch();
             next(ThumbsActivity.class);
-            ProgressDialog loading = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+            ProgressDialog loading = latestProgress();
             waitUntil(() -> !loading.isShowing());
             assertEquals(0, GridViewAdapter.imagesArray.size());
         } finally {

@@ -29,7 +29,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -63,10 +62,6 @@ public class PagerTest extends AppRun {
     private static void tap(View v, long at) {
         v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 160, 200, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 160, 200, 0));
-    }
-
-    private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static boolean barsShown(PagerActivity pager) {
