@@ -68,14 +68,20 @@ public class GridViewAdapter extends ArrayAdapter<Wallpaper> {
         Log.e("Wallpapers", "Loading Page:" + pageNumber);
         // pid is the zero-based page index. pageNumber advances only after a page parses, so a
         // retry requests the same page.
-        String FEED_URL = FEED_BASE_URL + "?pid=" + pageNumber +"&limit=" + limit + "&tag=" + tag + "&random_seed=" + MyApplication.myRandomSeed;
-        new getData().execute(FEED_URL);
+        new getData().execute(feedUrl());
 
         String loadingString = "Loading Wallpapers ...";
         if (pageNumber > 0) {loadingString = "Loading More Wallpapers ...";}
         // Each call replaces progress, and only the dialog stored there is dismissed when a
         // request completes.
         progress = ProgressDialog.show(mContext, "Loading",loadingString, true);
+    }
+
+    /**
+     * The feed address of page pageNumber of tag, in this run's random order.
+     */
+    private String feedUrl() {
+        return FEED_BASE_URL + "?pid=" + pageNumber +"&limit=" + limit + "&tag=" + tag + "&random_seed=" + MyApplication.myRandomSeed;
     }
 
     public void clearImagesArray() {
@@ -93,8 +99,7 @@ public class GridViewAdapter extends ArrayAdapter<Wallpaper> {
         clearImagesArray();
         // Refresh asks for page 0 as loadNextPage does, so the full-page check in getView still
         // loads the next page, in the same order.
-        String FEED_URL = FEED_BASE_URL + "?pid=" + pageNumber +"&limit=" + limit + "&tag=" + tag + "&random_seed=" + MyApplication.myRandomSeed;
-        new getData().execute(FEED_URL);
+        new getData().execute(feedUrl());
         progress = ProgressDialog.show(mContext, "Refreshing","Refreshing Image Database ...", true);
     }
 

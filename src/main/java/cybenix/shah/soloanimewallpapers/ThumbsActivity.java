@@ -35,8 +35,8 @@ public class ThumbsActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_thumbs);
         Intent intent = getIntent();
-        String searchString = getString(R.string.tag);
-        loadEnum load = loadEnum.DoNothing;
+        String searchString;
+        loadEnum load;
 
         // The query extra must be set, or concat below throws.
         if (intent != null && Intent.ACTION_SEARCH.equals(intent.getAction())) {
